@@ -112,7 +112,7 @@ class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 }
             }
-            return;
+            result.success(null);
         } else {
             result.notImplemented();
         }

@@ -118,7 +118,8 @@ public class FlutterBaiduTtsPlugin implements MethodChannel.MethodCallHandler, E
 
         // 添加受权监听器
         registrar.addRequestPermissionsResultListener(instance);
-
+        // The phone-state receiver is unregistered when the view is destroyed.
+        registrar.addViewDestroyListener(instance);
     }
 
     /**
@@ -347,12 +348,11 @@ public class FlutterBaiduTtsPlugin implements MethodChannel.MethodCallHandler, E
 
         try {
             int result = mSpeechSynthesizer.initTts(ttsMode);
-            // On a nonzero result the engine is released so init can be tried again. No "init"
-            // event is sent unless release itself throws.
+            // On a nonzero result the engine is released so init can be tried again, and the
+            // "init" event reports false.
             if (result != 0) {
                 try {
                     release();
-                    return;
                 } catch (Exception ex) {
 
                 }
