@@ -120,6 +120,7 @@ public class FlutterBaiduTtsPlugin implements MethodChannel.MethodCallHandler, E
         registrar.addRequestPermissionsResultListener(instance);
         // The phone-state receiver is unregistered when the view is destroyed.
         registrar.addViewDestroyListener(instance);
+
     }
 
     /**
