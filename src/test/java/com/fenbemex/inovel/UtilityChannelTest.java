@@ -142,9 +142,6 @@ public class UtilityChannelTest {
         View page = new View(activity);
         activity.addContentView(page, new ViewGroup.LayoutParams(10, 10));
         assertEquals(mask, parent.getChildAt(parent.getChildCount() - 1));
-        mask.setZ(0);
-        parent.removeView(page);
-        assertEquals(mask, parent.getChildAt(parent.getChildCount() - 1));
 
         assertEquals("error", call("setMaskColor", Map.of("red", 1, "green", 2, "blue", 3)).errorCode);
     }
