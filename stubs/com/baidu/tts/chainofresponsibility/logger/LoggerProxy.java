@@ -1,11 +1,9 @@
-// Stand-in for the Baidu speech SDK's LoggerProxy (the SDK is not served): whether the SDK logs.
+// Stand-in for the Baidu speech SDK's LoggerProxy (the SDK is not served). The stand-in writes no
+// SDK log, so the switch has nothing to turn on.
 package com.baidu.tts.chainofresponsibility.logger;
 
 public class LoggerProxy {
 
-    private static boolean printable;
-
     public static void printable(boolean value) {
-        printable = value;
     }
 }
