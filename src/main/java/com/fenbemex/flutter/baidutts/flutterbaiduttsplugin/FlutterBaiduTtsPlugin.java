@@ -236,6 +236,10 @@ public class FlutterBaiduTtsPlugin implements MethodChannel.MethodCallHandler, E
      * returns false then, and the real outcome comes through onRequestPermissionsResult.
      */
     private boolean checkPermissions() {
+        // Without an activity nothing can be checked or asked for.
+        if (mActivity == null) {
+            return permissionChecked;
+        }
         int currentapiVersion = Build.VERSION.SDK_INT;
         if (currentapiVersion >= Build.VERSION_CODES.M) {
             //动态加载权限
@@ -395,13 +399,13 @@ public class FlutterBaiduTtsPlugin implements MethodChannel.MethodCallHandler, E
         final Vector<String> nextValues = new Vector<>();
         // Example: values ["abcdef","gh"] with progress at paragraph 0, index 2 gives
         // ["cdef","gh"].
-        for (int i = mCurrentParagraphs; i < size; i++) {
+        for (int i = currentParagraphs; i < size; i++) {
             if (i >= values.size()) {
                 continue;
             }
             String value = values.get(i);
-            if (i == mCurrentParagraphs) {
-                nextValues.add(value.substring(mCurrentIndex));
+            if (i == currentParagraphs) {
+                nextValues.add(value.substring(currentIndex));
             } else {
                 nextValues.add(value);
             }
@@ -446,8 +450,10 @@ public class FlutterBaiduTtsPlugin implements MethodChannel.MethodCallHandler, E
      * @param start  第一段的编号
      */
     public void speakTextValues(Vector<String> values, int start) {
-        // Unlike the one-argument version, this neither checks for an engine nor touches mValues
-        // or the progress counters.
+        // Unlike the one-argument version, this does not touch mValues or the progress counters.
+        if (!is_init()) {
+            return;
+        }
         if (values == null || values.size() == 0) {
             return;
         }
@@ -622,7 +628,11 @@ public class FlutterBaiduTtsPlugin implements MethodChannel.MethodCallHandler, E
     public void onError(String arg0, SpeechError arg1) {
         LinkedHashMap donemap = new LinkedHashMap();
         donemap.put("string", arg0);
-        donemap.put("error", arg1);
+        // JSONObject cannot wrap a SpeechError, so its code and description go as a map.
+        LinkedHashMap error = new LinkedHashMap();
+        error.put("code", arg1.code);
+        error.put("description", arg1.description);
+        donemap.put("error", error);
         sendEvent("error", donemap);
     }
 

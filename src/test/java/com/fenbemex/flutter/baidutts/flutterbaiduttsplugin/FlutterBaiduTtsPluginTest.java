@@ -170,10 +170,12 @@ public class FlutterBaiduTtsPluginTest {
     @Test
     public void cancellingTheStreamReleasesTheEngine() throws Exception {
         call("init", CREDENTIALS);
+        call("read_text", text("abc"));
         SpeechSynthesizer engine = SpeechSynthesizer.getInstance();
         assertEquals("error", call("init", CREDENTIALS).errorCode);
         dart.cancel("BaiduTtsEvent", null);
         assertEquals("cancel:null", events().get(1));
+        assertEquals("tts.continue call", call("restart", null).value);
         assertNotSame(engine, SpeechSynthesizer.getInstance());
         call("init", CREDENTIALS);
         assertEquals("init:true", events().get(2));
