@@ -113,8 +113,8 @@ public class FlutterBaiduTtsPlugin implements MethodChannel.MethodCallHandler, E
         callChannel.setMethodCallHandler(instance);//设置方法回调实例
 
         //注册回调通道
-        final EventChannel callackChannel = new EventChannel(registrar.messenger(), CALLBACK_CHANNEL_NAME);
-        callackChannel.setStreamHandler(instance);
+        final EventChannel callbackChannel = new EventChannel(registrar.messenger(), CALLBACK_CHANNEL_NAME);
+        callbackChannel.setStreamHandler(instance);
 
         // 添加受权监听器
         registrar.addRequestPermissionsResultListener(instance);
@@ -492,16 +492,16 @@ public class FlutterBaiduTtsPlugin implements MethodChannel.MethodCallHandler, E
      *
      * @param speaker       发音人
      * @param textFilename  离线合成文本文件全路径
-     * @param speechFilenam 离线合成声学模型文件全路径
+     * @param speechFilename 离线合成声学模型文件全路径
      */
-    public void setStereoSpeaker(int speaker, String textFilename, String speechFilenam) {
+    public void setStereoSpeaker(int speaker, String textFilename, String speechFilename) {
         if (!is_init()) {
             return;
         }
         // Takes effect on later synthesis. Model files are loaded only when both paths are given.
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, String.valueOf(speaker));
-        if (!TextUtils.isEmpty(textFilename) && !TextUtils.isEmpty(speechFilenam)) {
-            mSpeechSynthesizer.loadModel(textFilename, speechFilenam);
+        if (!TextUtils.isEmpty(textFilename) && !TextUtils.isEmpty(speechFilename)) {
+            mSpeechSynthesizer.loadModel(textFilename, speechFilename);
         }
     }
 
@@ -587,51 +587,51 @@ public class FlutterBaiduTtsPlugin implements MethodChannel.MethodCallHandler, E
     }
 
     @Override
-    public void onSynthesizeStart(String arg0) {
-        sendEvent("synthesizeStart", arg0);
+    public void onSynthesizeStart(String utteranceId) {
+        sendEvent("synthesizeStart", utteranceId);
     }
 
     @Override
-    public void onSynthesizeDataArrived(String arg0, byte[] arg1, int arg2) {
-        sendEvent("synthesizeDataArrived", arg0);
+    public void onSynthesizeDataArrived(String utteranceId, byte[] audio, int progress) {
+        sendEvent("synthesizeDataArrived", utteranceId);
     }
 
     @Override
-    public void onSynthesizeFinish(String arg0) {
-        sendEvent("synthesizeFinish", arg0);
+    public void onSynthesizeFinish(String utteranceId) {
+        sendEvent("synthesizeFinish", utteranceId);
     }
 
     @Override
-    public void onSpeechStart(String arg0) {
-        sendEvent("speedStart", arg0);
+    public void onSpeechStart(String utteranceId) {
+        sendEvent("speedStart", utteranceId);
     }
 
     @Override
-    public void onSpeechProgressChanged(String arg0, int arg1) {
+    public void onSpeechProgressChanged(String utteranceId, int progress) {
         // The utterance id is the paragraph position assigned in speakTextValues.
-        mCurrentParagraphs = Integer.parseInt(arg0);
-        mCurrentIndex = arg1;
+        mCurrentParagraphs = Integer.parseInt(utteranceId);
+        mCurrentIndex = progress;
 
         LinkedHashMap donemap = new LinkedHashMap();
-        donemap.put("paragraph", arg0);
-        donemap.put("index", arg1);
+        donemap.put("paragraph", utteranceId);
+        donemap.put("index", progress);
         sendEvent("progress", donemap);
     }
 
 
     @Override
-    public void onSpeechFinish(String arg0) {
-        sendEvent("speedFinish", arg0);
+    public void onSpeechFinish(String utteranceId) {
+        sendEvent("speedFinish", utteranceId);
     }
 
     @Override
-    public void onError(String arg0, SpeechError arg1) {
+    public void onError(String utteranceId, SpeechError speechError) {
         LinkedHashMap donemap = new LinkedHashMap();
-        donemap.put("string", arg0);
+        donemap.put("string", utteranceId);
         // JSONObject cannot wrap a SpeechError, so its code and description go as a map.
         LinkedHashMap error = new LinkedHashMap();
-        error.put("code", arg1.code);
-        error.put("description", arg1.description);
+        error.put("code", speechError.code);
+        error.put("description", speechError.description);
         donemap.put("error", error);
         sendEvent("error", donemap);
     }
