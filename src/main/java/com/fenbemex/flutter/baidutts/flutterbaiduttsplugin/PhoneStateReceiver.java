@@ -23,18 +23,18 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Intents without an action are ignored.
         if (!TextUtils.isEmpty(intent.getAction())) {
-            Intent intent1 = new Intent();
-            intent1.setAction(convertAction(context, intent.getAction()));
-            intent1.setPackage(context.getPackageName());
+            Intent relayIntent = new Intent();
+            relayIntent.setAction(convertAction(context, intent.getAction()));
+            relayIntent.setPackage(context.getPackageName());
             // Extras are copied so the relayed intent carries the original's data.
-            intent1.putExtras(intent.getExtras());
-            context.sendBroadcast(intent1);
+            relayIntent.putExtras(intent.getExtras());
+            context.sendBroadcast(relayIntent);
         }
     }
 
     public static void registerReceiver(Context context, PhoneStateStubReceiver stubReceiver) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(convertAction(context, android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        intentFilter.addAction(convertAction(context, TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         intentFilter.addAction(convertAction(context, Intent.ACTION_NEW_OUTGOING_CALL));
         context.registerReceiver(stubReceiver, intentFilter);
     }
@@ -48,7 +48,7 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (TextUtils.equals(action, convertAction(context, android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED))) {
+            if (TextUtils.equals(action, convertAction(context, TelephonyManager.ACTION_PHONE_STATE_CHANGED))) {
                 //电话状态改变
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // The state is read from TelephonyManager when the broadcast arrives, not from the
