@@ -105,8 +105,8 @@ class MethodChannelHandler implements MethodChannel.MethodCallHandler {
             if (!activity.isFinishing()) {
                 // The argument must be a non-null Boolean, or the cast throws. FLAG_SECURE keeps
                 // the window out of screenshots and non-secure displays.
-                boolean sc = (boolean) call.arguments;
-                if (sc) {
+                boolean secure = (boolean) call.arguments;
+                if (secure) {
                     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 } else {
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
