@@ -207,11 +207,11 @@ public class FlutterBaiduTtsPlugin implements MethodChannel.MethodCallHandler, E
                 result.success("tts.continue call");
                 break;
             case TTS_VOLUME:
-                String volum = get_default_param(call, "volume");
+                String volumeText = get_default_param(call, "volume");
                 // An absent "volume" gives an empty string, and Float.parseFloat throws on it. The
                 // same value goes to both channels.
-                float va = Float.parseFloat(volum);
-                setStereoVolume(va,va);
+                float volumeLevel = Float.parseFloat(volumeText);
+                setStereoVolume(volumeLevel,volumeLevel);
                 result.success("tts.volume call");
                 break;
             case TTS_SPEAKER:
